@@ -100,7 +100,7 @@ public class Reconnect3GActivityTest
 		
 		assertTrue(license.isShowing());
 		assertFalse(shadowOf(license).isCancelable());
-		assertEquals(new StringResourcesProvider(null).getStringResource(StringResourcesProvider.LEGAL_DISCLAIMER),
+		assertEquals(new StringResourcesProvider(RuntimeEnvironment.getApplication()).getStringResource(StringResourcesProvider.LEGAL_DISCLAIMER),
 				shadowOf(license).getMessage().toString());
 		
 		// Without Agree, the next launch shows it again
