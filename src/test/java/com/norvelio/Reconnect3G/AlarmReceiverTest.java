@@ -41,6 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class AlarmReceiverTest 
 {
 	Application app;
+	ConnectivityManager cm;
+	TelephonyManager tm;
 	
 	/**
 	 * Monitoring is started from the main screen, then the data connection is lost: no active
@@ -50,11 +52,13 @@ public class AlarmReceiverTest
 	public void startMonitoringAndLoseConnection()
 	{
 		app = RuntimeEnvironment.getApplication();
+		cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		launchAndAgree().findViewById(R.id.btnStartService).performClick();
 		
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
 	}
 	
 	/**
@@ -134,8 +138,6 @@ public class AlarmReceiverTest
 	@Test
 	public void noRestartWhenAConditionFails() throws Exception
 	{
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		assertTrue(new NetInfoProvider(app).needToRestartDataConnections());
 		
