@@ -40,6 +40,14 @@ public class Reconnect3GActivity extends Activity implements SharedPreferences.O
         	showLicenseAgreement();
         }
     }
+	
+	@Override
+	protected void onDestroy()
+	{
+		// Stop listening, so a destroyed screen no longer reschedules the alarm
+		PreferenceManager.getDefaultSharedPreferences(getBaseContext()).unregisterOnSharedPreferenceChangeListener( this );
+		super.onDestroy();
+	}
 	 
 	public void btnStartServiceOnClick(View v)
 	{

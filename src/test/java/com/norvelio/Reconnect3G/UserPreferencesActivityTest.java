@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 
@@ -81,6 +82,13 @@ public class UserPreferencesActivityTest
 		((CheckBoxPreference) settings.findPreference(PreferencesHelper.BATTERY_SAVER_MODE)).setChecked(false);
 		assertFalse(ShadowRepeatingAlarmManager.lastInexact);
 		assertEquals(900000, alarms().peekNextScheduledAlarm().interval);
+		
+		// Re-created, as on rotation, the main screen reschedules once, not once per instance
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		int sets = ShadowRepeatingAlarmManager.sets;
+		polling.setText("20");
+		assertEquals(sets + 1, ShadowRepeatingAlarmManager.sets);
 	}
 	
 	@Test
