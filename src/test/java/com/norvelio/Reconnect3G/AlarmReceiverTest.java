@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 8: the alarm's broadcast reaches AlarmReceiver, which restarts the data connections and
+ * The alarm's broadcast reaches AlarmReceiver, which restarts the data connections and
  * notifies when every restart condition holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: BOOT_COMPLETED reaches BootCompletedReceiver, which schedules the alarm again when
+ * BOOT_COMPLETED reaches BootCompletedReceiver, which schedules the alarm again when
  * monitoring was on before shutdown.
  */
 @RunWith(RobolectricTestRunner.class)

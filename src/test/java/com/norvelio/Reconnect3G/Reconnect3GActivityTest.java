@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 5: the main screen, the licence agreement, Start and Stop Monitoring, and Help.
+ * The main screen, the licence agreement, Start and Stop Monitoring, and Help.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRepeatingAlarmManager.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 6 and 7: the settings screen, and the main screen rescheduling the alarm when a
+ * The settings screen, and the main screen rescheduling the alarm when a
  * setting made there changes.
  */
 @RunWith(RobolectricTestRunner.class)
