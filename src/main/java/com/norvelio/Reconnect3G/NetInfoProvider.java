@@ -77,7 +77,7 @@ public class NetInfoProvider
 				
 		// Airplane mode the user already turned on is left alone. The toggle only runs on SDK 16
 		// and below.
-		if ( ! isAirplaneModeOn && (Build.VERSION.SDK_INT <= 16) )
+		if ( ! isAirplaneModeOn && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) )
 		{
 			setFlightMode(true);
 			setFlightMode(false);

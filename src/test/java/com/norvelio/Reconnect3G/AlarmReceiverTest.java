@@ -120,7 +120,7 @@ public class AlarmReceiverTest
 	@Test
 	public void flightModeIsToggledOnSdk16UnlessAlreadyOn() throws Exception
 	{
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
 		
 		tick();
 		
